@@ -32,7 +32,7 @@ data class AtlasResponse @JsonCreator constructor(
          * never share them; only txt and raw stay null.
          */
         @JvmStatic
-        fun emptyNlu(): Nlu = Nlu(null,null, null, ArrayList(), ArrayList(), HashMap(), ArrayList())
+        fun emptyNlu(): Nlu = Nlu(null,null, ArrayList(), ArrayList(), ArrayList(), HashMap(), ArrayList())
     }
 
     data class Nlu @JsonCreator constructor(
